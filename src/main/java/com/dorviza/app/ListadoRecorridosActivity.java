@@ -174,7 +174,7 @@ public class ListadoRecorridosActivity extends ListActivity {
 				case 1:
 					// After the delete, the DB helper and adapter are dropped so that consultar
 					// rebuilds both from the new row set.
-					dbAdapter.eliminarRecorridoBDPorPosicion(posicion);
+					dbAdapter.eliminarRecorridoBDPorID(id);
 					// Close dbAdapter object                   	                   		
 					if(dbAdapter != null){
 						dbAdapter.cerrar();
@@ -189,8 +189,8 @@ public class ListadoRecorridosActivity extends ListActivity {
 					consultar();
 					break;
 				case 2:
-					// Consulto recorrido por posicion seleccionada
-					Recorrido recorrido = dbAdapter.getRecorridoPosicion(posicion);
+					// Consulto el recorrido de la fila pulsada
+					Recorrido recorrido = dbAdapter.getRecorridoPorId(new Recorrido(), id);
 					if(recorrido != null){
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");

@@ -91,6 +91,7 @@ public class GpsService extends Service
 			geoPunto_json = intent.getExtras().getString("GeoPunto");
 			kilom = intent.getExtras().getFloat("Kilometros");
 		}
+		km = kilom;
 		// "null" is what Gson writes for a null point, and " " also means no previous point, so
 		// distance counting starts fresh.
 		if (geoPunto_json.equalsIgnoreCase("null") || geoPunto_json.equalsIgnoreCase(" "))
