@@ -805,7 +805,7 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 
 		// Nos aseguramos del borrado
 		File File = new File(
-				"/data/data/com.dorviza.app/shared_prefs/Mprefs.xml");
+				getApplicationInfo().dataDir, "shared_prefs/Mprefs.xml");
 
 		if (File.exists()) {
 			File.delete();
@@ -818,7 +818,7 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 		// Si Existen
 		boolean existe;
 		File File = new File(
-				"/data/data/com.dorviza.app/shared_prefs/Mprefs.xml");
+				getApplicationInfo().dataDir, "shared_prefs/Mprefs.xml");
 
 		if (File.exists()) {
 			existe = true;
