@@ -55,13 +55,15 @@ public class TmrStartActivityTest {
     }
 
     @Test
-    public void losBotonesAbrenSusPantallas() {
+    public void losBotonesYLosAjustesAbrenSusPantallas() {
         TmrStartActivity inicio = Robolectric.buildActivity(TmrStartActivity.class).setup().get();
         Class<?>[] pantallas = { GpsActivity.class, ListadoRecorridosActivity.class, ExportarActivity.class };
         for (int i = 0; i < pantallas.length; i++) {
             botones(inicio).getChildAt(i).performClick();
             assertEquals(pantallas[i].getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
         }
+        inicio.onOptionsItemSelected(menu(inicio).findItem(R.id.ajustes));
+        assertEquals(Configuracion.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
