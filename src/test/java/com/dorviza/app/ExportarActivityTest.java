@@ -46,6 +46,7 @@ public class ExportarActivityTest {
         Recorrido playa = new Recorrido("Playa", "", "16-05-2014", "10:30", null, 40L);
         bd.setRecorridoBD(playa);
         bd.setRecorridoBD(new Recorrido("Fuera", "", "17-05-2014", "09:00", null, 5L));
+        bd.setRecorridoBD(new Recorrido("Junio", "", "15-06-2014", "18:00", null, 2L));
         foto = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_1.jpg");
         Files.write(foto.toPath(), new byte[] { 1, 2, 3 });
         bd.setImagenBD(playa, foto.getPath());
@@ -86,6 +87,14 @@ public class ExportarActivityTest {
         try (ZipInputStream zip = new ZipInputStream(leer(adjuntos.get(1)))) {
             assertEquals("IMG_1.jpg", zip.getNextEntry().getName());
             assertArrayEquals(new byte[] { 1, 2, 3 }, zip.readAllBytes());
+        }
+
+        correo = enviar("17-05-2014", "15-06-2014", "yo@dorviza.com").getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream csv = leer(correo.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0))) {
+            assertEquals("Nombre;Fecha;Hora;kilometros;Importe\n"
+                    + "Fuera;17-05-2014;09:00;5.00;2.50\n"
+                    + "Junio;15-06-2014;18:00;2.00;1.00\n",
+                    new String(csv.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

@@ -90,8 +90,12 @@ public Cursor filtarRecorridos(String inputText, int valor) throws SQLException 
 }
 
 public Cursor filtarRecorridos(String valor1, String valor2) throws SQLException {
-    // Keeps the fecha rows from valor1 to valor2, both included.
-    return getRegistroFiltroPorColumnaX(DbConstant.C_COLUMNA_FECHA, valor1, valor2);
+    // Keeps the fecha rows from valor1 to valor2, both included. The dd-MM-yyyy dates are
+    // compared as yyyyMMdd, so the range holds across months and years.
+    String f = DbConstant.C_COLUMNA_FECHA;
+    return getRegistroFiltroPorColumnaX("substr(" + f + ",7,4)||substr(" + f + ",4,2)||substr(" + f + ",1,2)",
+            valor1.substring(6) + valor1.substring(3, 5) + valor1.substring(0, 2),
+            valor2.substring(6) + valor2.substring(3, 5) + valor2.substring(0, 2));
 }
 
 public List<Recorrido> getTodosRecorridos() {
