@@ -109,12 +109,13 @@ public class GridImagenesActivity extends SherlockActivity {
 		} else {
 			// Reached when the query returns null or no rows, including after the last image is
 			// deleted.
+			setContentView(R.layout.grid_layout);
+			gridView = (GridView)findViewById(R.id.grid_view);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View emptyView = inflater.inflate(R.layout.sin_eltos, null);
 			
 			addContentView(emptyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
 			
-			setContentView(R.layout.grid_layout);
 			gridView.invalidate();
 			gridView.setEmptyView(emptyView);
 		}

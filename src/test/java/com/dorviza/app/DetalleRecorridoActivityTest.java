@@ -3,6 +3,7 @@ package com.dorviza.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dorviza.persistencia.clases.Recorrido;
 import com.dorviza.persistencia.clases.RutaAdjunto;
@@ -96,5 +98,8 @@ public class DetalleRecorridoActivityTest {
 
         assertFalse(foto.exists());
         assertNull(guardado().getRutasAdjuntos());
+        TextView sinFotos = (TextView) ((GridView) grid.findViewById(R.id.grid_view)).getEmptyView();
+        assertEquals(grid.getString(R.string.sin_eltos), sinFotos.getText().toString());
+        assertTrue(sinFotos.isShown());
     }
 }
