@@ -437,6 +437,7 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 				desabilitarEditText();
 
 				Log.d(TAG, "Recupera el escuchador de la localizacion");
+				registerReceiver(mReceiver, new IntentFilter("servicios.intent.action.LOCATION"));
 
 				if (isBuscando) {
 					// Muestra el dialogo al arrancar el servicio

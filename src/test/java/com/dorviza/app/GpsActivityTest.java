@@ -116,6 +116,28 @@ public class GpsActivityTest {
     }
 
     @Test
+    public void trasSalirConAtrasLaNotificacionVuelveYSigueContando() throws Exception {
+        ((EditText) pantalla.findViewById(R.id.nombre)).setText("Ruta larga");
+        pantalla.start(null);
+        arrancarServicio();
+        fix(40.4168, -3.7038);
+        assertEquals("1.11", fix(40.4268, -3.7038));
+
+        pantalla.onBackPressed();
+        controlador.pause().stop().destroy();
+        NotificationManager avisos = (NotificationManager) pantalla.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent aviso = shadowOf(shadowOf(avisos).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        controlador = Robolectric.buildActivity(GpsActivity.class, aviso).setup();
+        pantalla = controlador.get();
+        assertEquals("2.22", fix(40.4368, -3.7038));
+
+        pantalla.stop(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2.22", new DbAdapterHelper(RuntimeEnvironment.getApplication()).getTodosRecorridos().get(0).getKilometrosString());
+    }
+
+    @Test
     public void sinNombreOSinGpsNoArrancaElServicio() {
         pantalla.start(null);
         assertNull(shadowOf(pantalla).getNextStartedService());
