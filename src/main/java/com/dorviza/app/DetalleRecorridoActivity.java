@@ -215,9 +215,16 @@ public class DetalleRecorridoActivity extends SherlockActivity {
 					// The output URI is kept in a field because onActivityResult needs it to
 					// record the file. Request code 1 marks the camera result.
 					uriSavedImage = FileUtils.getOutputMediaFileUri();
-					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							uriSavedImage);
-					startActivityForResult(cameraIntent, 1);
+					if (uriSavedImage != null) {
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+								uriSavedImage);
+						startActivityForResult(cameraIntent, 1);
+					} else {
+						// Sin almacenamiento externo no hay donde guardar la foto
+						Toast.makeText(getApplicationContext(),
+								R.string.advertencia_almacenamiento, Toast.LENGTH_LONG)
+								.show();
+					}
 				} else {
 					Toast.makeText(getApplicationContext(),
 							R.string.advertencia_camara, Toast.LENGTH_LONG)
@@ -262,7 +269,7 @@ public class DetalleRecorridoActivity extends SherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == 1)) {
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					// If the camera app returns a URI, it replaces the one passed as EXTRA_OUTPUT;
 					// otherwise the prepared one is used.
 					uriSavedImage = data.getData();

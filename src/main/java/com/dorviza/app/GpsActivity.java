@@ -600,6 +600,13 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 			guardarPreferencias();
 			prepararNotificacion();
 		}
+		// Si estaba activo se desregistra el receiver; recuperarEstado lo registra al volver
+		if (isStart) {
+			try {
+				unregisterReceiver(mReceiver);
+			} catch (Exception e) {
+			}
+		}
 			
 		if (dbadapter!=null){
 			dbadapter.cerrar();

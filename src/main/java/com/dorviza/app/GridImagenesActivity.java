@@ -65,13 +65,23 @@ public class GridImagenesActivity extends SherlockActivity {
 	    }  
     }
 	
+	/**
+	 * Stops managing and closes the current cursor, before it is replaced or its database closed.
+	 */
+	private void liberarCursor(){
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
+	}
+
 	private void consultar(){
+		liberarCursor();
 		// The recorrido id is passed as a string to match the id_recorrido column.
 		cursor = dbAdapter.getRegistroPorColumnaX("id_recorrido", String.valueOf(recorrido.getId()));
 
 		if ((cursor != null) && (cursor.getCount() > 0)){
-			// Ties the cursor to the activity lifecycle. Every refresh after a deletion starts
-			// managing one more cursor.
+			// Ties the cursor to the activity lifecycle, one cursor at a time.
 			startManagingCursor(cursor);
 			
 			// Now create a new adapter bound to the cursor.
@@ -125,6 +135,7 @@ public class GridImagenesActivity extends SherlockActivity {
 		// Deletes by grid position within this recorrido, so the position must follow the same
 		// order as the cursor that fed the grid.
 		dbAdapter.eliminarImagenBDxPosicion(posicionFoto, recorrido.getId());
+		liberarCursor();
 		cursor = dbAdapter.getRegistroPorColumnaX("id_recorrido", String.valueOf(recorrido.getId()));
 	}
 	
@@ -141,13 +152,9 @@ public class GridImagenesActivity extends SherlockActivity {
 		if(dbAdapter == null){
 			dbAdapter = new ImagenDbAdapter(this);
 		}
-		// onPause nulls imagenAdapter, so this branch only runs on a resume that was not preceded
-		// by a pause.
-		if (imagenAdapter != null){
-			cursor = dbAdapter.getCursor(filtro);
-	    	startManagingCursor(cursor);
-			// Now create a new adapter bound to the cursor.
-	    	imagenAdapter = new ImagenCursorAdapter(this, cursor);
+		// onPause closes the database and nulls imagenAdapter, so the grid is queried again.
+		if (imagenAdapter == null && recorrido != null){
+			consultar();
 		}
 		if (imagenAdapter != null){
 			imagenAdapter.notifyDataSetChanged();
@@ -156,6 +163,8 @@ public class GridImagenesActivity extends SherlockActivity {
 
 	@Override
     protected void onPause(){
+		// The cursor's database is closed below; onResume queries the grid again.
+		liberarCursor();
 		if(dbAdapter != null){
 			dbAdapter.cerrar();
 			dbAdapter= null;
@@ -168,6 +177,9 @@ public class GridImagenesActivity extends SherlockActivity {
 	
 	@Override
     public void onBackPressed() {
+        // The result is set before super.onBackPressed finishes the activity, or it is not delivered.
+        Intent resultIntent = new Intent();
+        setResult(1, resultIntent);
         super.onBackPressed();
         // The null check and reset keep onPause from closing the adapter a second time.
         if(dbAdapter != null){
@@ -177,8 +189,6 @@ public class GridImagenesActivity extends SherlockActivity {
 		if(imagenAdapter != null){
 			imagenAdapter = null;
 		}
-        Intent resultIntent = new Intent();
-        setResult(1, resultIntent);
         finish();
     }
 }

@@ -35,6 +35,7 @@ public class ListadoRecorridosActivity extends ListActivity {
 	private String filtro;
 	private ListView lista;
 	private Cursor cursor;
+	private TextWatcher buscador;
 	/**
 	 * Static, so it holds the tapped row until the dialog callback reads it; it is shared by every
 	 * instance.
@@ -82,9 +83,10 @@ public class ListadoRecorridosActivity extends ListActivity {
 		// Stop managing the previous cursor
 		// this will make sure it doesn't leak if we call onResume multiple times.
 		if(cursor != null) {
-			// The old cursor is released before it is replaced, so repeated resumes do not pile up
-			// managed cursors.
+			// The old cursor is released and closed before it is replaced, so repeated resumes do not
+			// pile up cursors.
 			stopManagingCursor(cursor);
+			cursor.close();
 		}
 		// Ensure that dbHelper member object is instantiated
 		if(dbAdapter == null){
@@ -97,11 +99,12 @@ public class ListadoRecorridosActivity extends ListActivity {
 		// Start managing the cursorRecorrido through the activity
 		startManagingCursor(cursor);
 
-		// An existing adapter keeps its first cursor. Callers that need fresh rows set it to null
-		// before calling consultar.
+		// An existing adapter takes the new cursor in place of its old one.
 		if(recorridosAdapter == null){
 			// Now create a new list adapter bound to the cursor.
 			recorridosAdapter = new RecorridosCursorAdapter(this, cursor);
+		} else {
+			recorridosAdapter.changeCursor(cursor);
 		}
 		// Set the list adapter for the ListView
 		lista.setAdapter(recorridosAdapter);
@@ -112,12 +115,15 @@ public class ListadoRecorridosActivity extends ListActivity {
 			lista.setFastScrollEnabled(true);
 		}
 
-		// Filtrado de la lista según el texto de búsqueda
+		// Filtrado de la lista según el texto de búsqueda, con un solo escuchador
 		lista.setTextFilterEnabled(true);
-		inputSearch.addTextChangedListener(new TextWatcher() {
+		inputSearch.removeTextChangedListener(buscador);
+		buscador = new TextWatcher() {
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
 				Log.d(TAG,"dentro del datos cambiados");
+				// The filter closes the adapter's cursor, so the activity must not requery it
+				stopManagingCursor(cursor);
 				recorridosAdapter.getFilter().filter(cs.toString());   
 			}
 
@@ -126,7 +132,8 @@ public class ListadoRecorridosActivity extends ListActivity {
 
 			public void afterTextChanged(Editable arg0) {             
 			}
-		});
+		};
+		inputSearch.addTextChangedListener(buscador);
 
 		recorridosAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 			// Runs on the filter's worker thread. Any exception produces a null cursor.
@@ -196,7 +203,7 @@ public class ListadoRecorridosActivity extends ListActivity {
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.compartiendo));
 						intent.putExtra(Intent.EXTRA_TEXT, recorrido.toCompartirString());
-						startActivity(Intent.createChooser(intent, "2131361876"));		
+						startActivity(Intent.createChooser(intent, items[2]));		
 					}else{
 						CharSequence text = getString(R.string.noexisterecorrido);
 						int duration = Toast.LENGTH_SHORT;

@@ -69,7 +69,11 @@ public class GpsService extends Service
 	public void stopUsingGPS()
 	{
 		Log.d(TAG, "Parando GPS");
-		lm.removeUpdates(myLocationListener);
+		// lm is null until the LocationThread has set it
+		if (lm != null)
+		{
+			lm.removeUpdates(myLocationListener);
+		}
 		myLocationListener = null;
 		lm = null;
 		if (mUserLocationHandler != null)

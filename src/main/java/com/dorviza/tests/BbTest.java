@@ -74,7 +74,7 @@ public final class BbTest extends AndroidTestCase
 
 	public void testFiltrarValoresPorClave()
 	{
-		// Starts empty, so an exception from the lookup makes the assertion fail.
+		// Starts empty, so a lookup that finds no value makes the assertion fail.
 		String valor="";
 		try
 		{
@@ -84,6 +84,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		assertFalse(valor.equalsIgnoreCase(""));
 	}
@@ -98,9 +99,11 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		// Four rows: two inserts through each of the two adapters.
 		assertEquals(cursor.getCount() == 4, true);
+		cursor.close();
 		
 		try
 		{
@@ -108,6 +111,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		
 		try
@@ -117,9 +121,11 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		// Deleting position 0 should remove exactly one of the four rows.
 		assertEquals(cursor.getCount() == 3, true);
+		cursor.close();
 	}
 
 	public void testFiltrarRecorridosPorNombreCorrecto()
@@ -134,6 +140,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{
@@ -174,6 +181,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{
@@ -215,6 +223,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{
@@ -253,6 +262,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{
@@ -292,7 +302,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
-			System.out.print("Excepcion");
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{
@@ -322,8 +332,7 @@ public final class BbTest extends AndroidTestCase
 	
 	public void testRecorridosEntreFechas()
 	{
-		// Starts as an empty list, so an exception makes the size assertion fail instead of
-		// throwing a NullPointerException.
+		// An exception fails the test with its cause.
 		List<Recorrido> recorridos= new ArrayList<Recorrido>();
 		try
 		{
@@ -332,7 +341,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
-			System.out.print("Excepcion");
+			fail(e.toString());
 		}
 		assertTrue(recorridos.size()!=0);
 	}	
@@ -347,6 +356,7 @@ public final class BbTest extends AndroidTestCase
 		}
 		catch (Exception e)
 		{
+			fail(e.toString());
 		}
 		if (cursor.moveToFirst())
 		{

@@ -68,6 +68,8 @@ public class copiaBDTest extends ActivityInstrumentationTestCase2<TmrStartActivi
 		}
 		catch (Exception e)
 		{
+			// Sin copia el test falla y dice por qué
+			fail(e.toString());
 		}
 
 	}

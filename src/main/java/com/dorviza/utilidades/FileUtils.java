@@ -49,8 +49,12 @@ public class FileUtils {
         }
     }
 
+    /**
+     * returning image file uri, or null if there is no image file (see getOutputMediaFile)
+     */
     public static Uri getOutputMediaFileUri(){
-    	  return Uri.fromFile(getOutputMediaFile());
+    	  File mediaFile = getOutputMediaFile();
+    	  return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -151,9 +155,12 @@ public class FileUtils {
 		cacheFile.createNewFile();
 		fos = new FileOutputStream(cacheFile);
 		osw = new OutputStreamWriter(fos,"UTF8");
-		doExportCSV(listadoRecorridos,osw,preciod);
-		osw.close();
-		fos.close();
+		try{
+			doExportCSV(listadoRecorridos,osw,preciod);
+		}finally{
+			osw.close();
+			fos.close();
+		}
 	}
     
 	public static void createCachedZip(Context context,String nombre, List<RutaAdjunto> lra) throws IOException {
@@ -168,22 +175,28 @@ public class FileUtils {
 		FileOutputStream fos = new FileOutputStream(cacheZIP);
 		ZipOutputStream zos = new ZipOutputStream(fos);
 
-		for(RutaAdjunto ra:lra){
-			File srcFile = new File(ra.getRuta());
-			FileInputStream fis = new FileInputStream(srcFile);
-			// Entries are named by file name only. Two attachments with the same name in different
-			// folders make ZipOutputStream throw a ZipException for a duplicate entry.
-			zos.putNextEntry(new ZipEntry(srcFile.getName()));
+		try{
+			for(RutaAdjunto ra:lra){
+				File srcFile = new File(ra.getRuta());
+				FileInputStream fis = new FileInputStream(srcFile);
+				try{
+					// Entries are named by file name only. Two attachments with the same name in
+					// different folders make ZipOutputStream throw a ZipException for a duplicate entry.
+					zos.putNextEntry(new ZipEntry(srcFile.getName()));
 
-			while ((len = fis.read(buffer)) > 0) {
-				zos.write(buffer, 0, len);
+					while ((len = fis.read(buffer)) > 0) {
+						zos.write(buffer, 0, len);
+					}
+					zos.closeEntry();
+				}finally{
+					fis.close();
+				}
 			}
-			zos.closeEntry();
-			fis.close();
+		}finally{
+			// Closing writes the zip's central directory and also closes fos. Without it the archive
+			// is unreadable.
+			zos.close();
 		}
-		// Closing writes the zip's central directory and also closes fos. Without it the archive
-		// is unreadable.
-		zos.close();
     }
     
 }

@@ -11,17 +11,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dorviza.persistencia.adapter.ImagenDbAdapter;
 import com.dorviza.persistencia.clases.Recorrido;
 import com.dorviza.persistencia.clases.RutaAdjunto;
 import com.dorviza.persistencia.helper.DbAdapterHelper;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,7 +85,8 @@ public class DetalleRecorridoActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
         File foto = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(foto.toPath(), new byte[] { 1, 2, 3 });
-        shadowOf(detalle).receiveResult(camara, Activity.RESULT_OK, null);
+        // Given an output URI, the camera answers with an intent that has no data
+        shadowOf(detalle).receiveResult(camara, Activity.RESULT_OK, new Intent());
 
         List<RutaAdjunto> fotos = guardado().getRutasAdjuntos();
         assertEquals(1, fotos.size());
@@ -101,5 +107,36 @@ public class DetalleRecorridoActivityTest {
         TextView sinFotos = (TextView) ((GridView) grid.findViewById(R.id.grid_view)).getEmptyView();
         assertEquals(grid.getString(R.string.sin_eltos), sinFotos.getText().toString());
         assertTrue(sinFotos.isShown());
+    }
+
+    @Test
+    public void sinAlmacenamientoAvisaYNoAbreLaCamara() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        detalle.foto(null);
+        assertNull(shadowOf(detalle).getNextStartedActivity());
+        assertEquals(detalle.getString(R.string.advertencia_almacenamiento), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void elGridSeRehaceAlVolverYLaUltimaFotoEsLaUltimaGuardada() {
+        ImagenDbAdapter imagenes = new ImagenDbAdapter(RuntimeEnvironment.getApplication());
+        assertNull(imagenes.getUltimoPath());
+        bd.setImagenBD(recorrido, "/fotos/a.jpg");
+        bd.setImagenBD(recorrido, "/fotos/b.jpg");
+        assertEquals("/fotos/b.jpg", imagenes.getUltimoPath());
+
+        Intent verFotos = new Intent(RuntimeEnvironment.getApplication(), GridImagenesActivity.class)
+                .putExtra("Recorrido", new Gson().toJson(recorrido));
+        ActivityController<GridImagenesActivity> grid = Robolectric.buildActivity(GridImagenesActivity.class, verFotos).setup();
+        grid.pause().stop();
+        // On restart Android requeries the cursors that the screen manages
+        for (Cursor gestionado : shadowOf(grid.get()).getManagedCursors()) {
+            assertTrue(gestionado.requery());
+        }
+        grid.restart().start().resume();
+        CursorAdapter celdas = (CursorAdapter) ((GridView) grid.get().findViewById(R.id.grid_view)).getAdapter();
+        assertEquals(2, celdas.getCount());
+        assertTrue(celdas.getCursor().requery());
     }
 }

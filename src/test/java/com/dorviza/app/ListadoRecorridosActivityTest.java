@@ -1,10 +1,12 @@
 package com.dorviza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +33,7 @@ import java.util.List;
 public class ListadoRecorridosActivityTest {
 
     private DbAdapterHelper bd;
+    private ActivityController<ListadoRecorridosActivity> controlador;
     private ListadoRecorridosActivity listado;
     private ListView lista;
 
@@ -39,7 +43,8 @@ public class ListadoRecorridosActivityTest {
         bd.setRecorridoBD(new Recorrido("Oficina", "", "15-05-2014", "08:00", null, 12L));
         bd.setRecorridoBD(new Recorrido("Playa", "sol", "16-05-2014", "10:30", null, 40L));
         bd.setRecorridoBD(new Recorrido("Oficina norte", "", "17-05-2014", "09:15", null, 7L));
-        listado = Robolectric.buildActivity(ListadoRecorridosActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(ListadoRecorridosActivity.class).setup();
+        listado = controlador.get();
         lista = (ListView) listado.findViewById(android.R.id.list);
     }
 
@@ -84,6 +89,12 @@ public class ListadoRecorridosActivityTest {
         ((RadioButton) listado.findViewById(R.id.fecha)).setChecked(true);
         buscar("16-05", 1);
         assertEquals(List.of("Playa"), filas());
+
+        // On return to the screen Android requeries the cursors that it manages
+        controlador.pause().stop();
+        for (Cursor gestionado : shadowOf(listado).getManagedCursors()) {
+            assertTrue(gestionado.requery());
+        }
     }
 
     @Test

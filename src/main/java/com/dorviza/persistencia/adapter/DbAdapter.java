@@ -164,7 +164,9 @@ public int getCount() {
     // run.
     String countQuery = "SELECT  * FROM " + this.TABLE;
     Cursor cursor = this.db.rawQuery(countQuery, null);
-    return cursor.getCount();
+    int count = cursor.getCount();
+    cursor.close();
+    return count;
 }
 /**
  * Delete the record with the given id.

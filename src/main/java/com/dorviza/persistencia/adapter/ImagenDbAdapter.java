@@ -53,6 +53,7 @@ public List<RutaAdjunto> getImagenBD(Recorrido r) {
         // Returns null, not an empty list, when the recorrido has no images.
         lra=null;
     }
+    cursor.close();
     return lra;
 }
 
@@ -77,6 +78,7 @@ public void eliminarImagenBDxPosicion(long id, long idr) {
         FileUtils.deleteExternalStoragePublicPicture(path);
         delete(r);
     }
+    cursor.close();
 }
 
 public void eliminarImagenesBDxRecorrido(long idr) {
@@ -91,11 +93,11 @@ public void eliminarImagenesBDxRecorrido(long idr) {
             i++;
         } while (cursor.moveToNext());
     }
+    cursor.close();
 }
 
 /**
- * Takes the first row the query returns, with no ORDER BY. An empty table makes path.get(0) throw
- * IndexOutOfBoundsException.
+ * The path of the last stored image (rows come in _id order), or null when there is none.
  */
 public String getUltimoPath() {
     List<String> path = new ArrayList<String>();
@@ -106,6 +108,7 @@ public String getUltimoPath() {
             path.add(r);
         } while (cursor.moveToNext());
     }
-    return path.get(0);
+    cursor.close();
+    return path.isEmpty() ? null : path.get(path.size() - 1);
 }
 }

@@ -116,6 +116,7 @@ public List<Recorrido> getTodosRecorridos() {
             recorridosList.add(r);
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return recorridosList;
 }
 

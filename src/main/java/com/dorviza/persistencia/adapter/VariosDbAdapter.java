@@ -56,8 +56,11 @@ public class VariosDbAdapter extends DbAdapter {
     public long getIdValores(String clave) {
         Cursor cursor = getRegistroPorColumnaX(DbConstant.C_COLUMNA_CLAVE, clave.trim());
         if (cursor.moveToFirst()) {
-            return cursor.getLong(0);
+            long id = cursor.getLong(0);
+            cursor.close();
+            return id;
         } else {
+            cursor.close();
             // -1 means the key is absent. If the key is duplicated, the first row's id is
             // returned.
             return -1;
@@ -74,6 +77,7 @@ public class VariosDbAdapter extends DbAdapter {
                     cadenaRetorno = cursor.getString(2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
         }
         return cadenaRetorno;

@@ -64,6 +64,7 @@ public class DbAdapterHelper {
             // setCursorRecorrido does not move the cursor, so the cursor returned by
             // getRegistroPorID must already sit on the row.
             setCursorRecorrido (r, cursor);// seteamos los campos del recorrido
+            cursor.close();
 
 
             //Obtengo las imágenes
@@ -78,11 +79,12 @@ public class DbAdapterHelper {
                     RutaAdjunto ra = new RutaAdjunto ();
                     // Unlike setCursorRecorrido, these columns are read by position, so the
                     // attachment query's column order must match.
-                    ra.setId_adjunto (cursor.getLong (1));
+                    ra.setId_adjunto (cursor.getLong (0));
                     ra.setRuta (cursor.getString (2));
                     r.addRutasAdjuntos (ra);
                 }while (cursor.moveToNext ());
             }
+            cursor.close();
         }catch (Exception e){
             Log.e (TAG, "Excepcion en obtener recorrido por id"+e.getMessage ());
             // Any failure returns null rather than a partial recorrido. The object passed in may
@@ -184,6 +186,7 @@ public class DbAdapterHelper {
                     lr.add(r);
                 } while ( cursor.moveToNext() );
             }
+            cursor.close();
         }catch(Exception e){
             Log.d(TAG, "Excepcion: "+e.toString());
             e.printStackTrace();
@@ -249,6 +252,7 @@ public class DbAdapterHelper {
                 this.dbAdapterI.eliminarImagenesBDxRecorrido(r.getId());
             }while (cursor.moveToNext ());
         }
+        cursor.close();
 
     }
 }
