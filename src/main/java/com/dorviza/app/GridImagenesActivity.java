@@ -25,7 +25,6 @@ import com.dorviza.persistencia.clases.Recorrido;
 public class GridImagenesActivity extends SherlockActivity {
 	
 	private static final String TAG = "GridImagenesActivity TmR";
-	private String filtro;
 	public ImagenDbAdapter dbAdapter;
 	public GridView gridView;
 	public ImagenCursorAdapter imagenAdapter;
