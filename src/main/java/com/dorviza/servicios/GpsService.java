@@ -190,7 +190,7 @@ public class GpsService extends Service
 
 	protected void guardarPreferencias()
 	{
-		SharedPreferences.Editor prefsEditor = getBaseContext().getSharedPreferences("Mprefs", 0).edit();
+		SharedPreferences.Editor prefsEditor = getBaseContext().getSharedPreferences("Mprefs", MODE_PRIVATE).edit();
 		prefsEditor.putFloat("Kilometros", km);
 		Gson gson = new Gson();
 		String geoPunto_json = gson.toJson(geoPunto);
@@ -241,9 +241,6 @@ public class GpsService extends Service
 
 					break;
 				default:
-					Integer estado = status;
-					String miesto = estado.toString();
-
 					break;
 				}
 			}
