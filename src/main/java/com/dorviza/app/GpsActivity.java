@@ -356,7 +356,7 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
 			case 0:
 				break;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.google.gson.Gson;
+import com.dorviza.persistencia.DbConstant;
 import com.dorviza.persistencia.adapter.ImagenCursorAdapter;
 import com.dorviza.persistencia.adapter.ImagenDbAdapter;
 import com.dorviza.persistencia.clases.Recorrido;
@@ -77,7 +78,7 @@ public class GridImagenesActivity extends SherlockActivity {
 	private void consultar(){
 		liberarCursor();
 		// The recorrido id is passed as a string to match the id_recorrido column.
-		cursor = dbAdapter.getRegistroPorColumnaX("id_recorrido", String.valueOf(recorrido.getId()));
+		cursor = dbAdapter.getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(recorrido.getId()));
 
 		if ((cursor != null) && (cursor.getCount() > 0)){
 			// Ties the cursor to the activity lifecycle, one cursor at a time.
@@ -135,7 +136,7 @@ public class GridImagenesActivity extends SherlockActivity {
 		// order as the cursor that fed the grid.
 		dbAdapter.eliminarImagenBDxPosicion(posicionFoto, recorrido.getId());
 		liberarCursor();
-		cursor = dbAdapter.getRegistroPorColumnaX("id_recorrido", String.valueOf(recorrido.getId()));
+		cursor = dbAdapter.getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(recorrido.getId()));
 	}
 	
 	@Override
@@ -178,7 +179,7 @@ public class GridImagenesActivity extends SherlockActivity {
     public void onBackPressed() {
         // The result is set before super.onBackPressed finishes the activity, or it is not delivered.
         Intent resultIntent = new Intent();
-        setResult(1, resultIntent);
+        setResult(RESULT_FIRST_USER, resultIntent);
         super.onBackPressed();
         // The null check and reset keep onPause from closing the adapter a second time.
         if(dbAdapter != null){

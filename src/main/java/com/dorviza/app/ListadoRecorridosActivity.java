@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.dorviza.persistencia.DbConstant;
 import com.dorviza.persistencia.adapter.RecorridosCursorAdapter;
 import com.dorviza.persistencia.clases.Recorrido;
 import com.dorviza.persistencia.helper.DbAdapterHelper;
@@ -110,7 +111,7 @@ public class ListadoRecorridosActivity extends ListActivity {
 		lista.setAdapter(recorridosAdapter);
 
 		// A partir de API 11 se muestra siempre la barra de desplazamiento rápido
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lista.setFastScrollAlwaysVisible(true);
 			lista.setFastScrollEnabled(true);
 		}
@@ -173,7 +174,7 @@ public class ListadoRecorridosActivity extends ListActivity {
 					Intent detRecorridoIntent = new Intent(getApplicationContext(), DetalleRecorridoActivity.class);
 					// getItem moves the adapter's cursor to posicion before _id is read.
 					Cursor c = (Cursor) recorridosAdapter.getItem(posicion);
-					long key = c.getLong(c.getColumnIndex("_id"));
+					long key = c.getLong(c.getColumnIndex(DbConstant.C_COLUMNA_ID));
 					detRecorridoIntent.putExtra("_id", key);
 					// Whatever the result, onActivityResult reloads the list.
 					startActivityForResult(detRecorridoIntent, ACTIVITY_EDIT);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.dorviza.persistencia.DbConstant;
 import com.dorviza.persistencia.adapter.ImagenDbAdapter;
 import com.dorviza.persistencia.adapter.RecorridosDbAdapter;
 import com.dorviza.persistencia.adapter.VariosDbAdapter;
@@ -48,14 +49,14 @@ public class DbAdapterHelper {
      */
     public Recorrido setCursorRecorrido (Recorrido r, Cursor cursor){
         //establecemos los valores del recorrido
-        r.setId (cursor.getLong (cursor.getColumnIndex ("_id")));
+        r.setId (cursor.getLong (cursor.getColumnIndex (DbConstant.C_COLUMNA_ID)));
         // Reads only the cursor's current row and never moves the cursor. Columns are looked up by
         // name, so their order does not matter here.
-        r.setNombre (cursor.getString (cursor.getColumnIndex ("nombre")));
-        r.setFecha (cursor.getString (cursor.getColumnIndex ("fecha")));
-        r.setHora (cursor.getString (cursor.getColumnIndex ("hora")));
-        r.setComentarios (cursor.getString (cursor.getColumnIndex ("comentarios")));
-        r.setKilometros (cursor.getFloat (cursor.getColumnIndex ("kilometros")));
+        r.setNombre (cursor.getString (cursor.getColumnIndex (DbConstant.C_COLUMNA_NOMBRE)));
+        r.setFecha (cursor.getString (cursor.getColumnIndex (DbConstant.C_COLUMNA_FECHA)));
+        r.setHora (cursor.getString (cursor.getColumnIndex (DbConstant.C_COLUMNA_HORA)));
+        r.setComentarios (cursor.getString (cursor.getColumnIndex (DbConstant.C_COLUMNA_COMENTARIOS)));
+        r.setKilometros (cursor.getFloat (cursor.getColumnIndex (DbConstant.C_COLUMNA_KILOMETROS)));
         return r;
     }
     public Recorrido getRecorridoPorId (Recorrido r,long id){
@@ -68,7 +69,7 @@ public class DbAdapterHelper {
 
 
             //Obtengo las imágenes
-            cursor = dbAdapterI.getRegistroPorColumnaX ("id_recorrido", String.valueOf (id));//obtengo el cursor de las rutas de las imagenes del recorrido
+            cursor = dbAdapterI.getRegistroPorColumnaX (DbConstant.C_COLUMNA_RECORRIDO, String.valueOf (id));//obtengo el cursor de las rutas de las imagenes del recorrido
 
             //guardo las rutas de las imágenes
             if (cursor.moveToFirst ()){
