@@ -105,29 +105,29 @@ public Cursor getRegistroPorID(long id) throws SQLException {
 
 }
 
-public Cursor getRegistroPorColumnaX(final String columna, final String id) throws SQLException {
+public Cursor getRegistroPorColumnaX(final String columna, final String valor) throws SQLException {
     String filtro = columna + " = ?";
-    Cursor c = getCursor(filtro, new String[] { id });
+    Cursor c = getCursor(filtro, new String[] { valor });
     return c;
 }
 
-public Cursor getRegistroFiltroPorColumnaX(final String columna, final String id)
+public Cursor getRegistroFiltroPorColumnaX(final String columna, final String valor)
         throws SQLException {
     String filtro = columna + " like ?";
-    // Substring match, so "ana" matches "Mariana". A % or _ inside id still acts as a LIKE
+    // Substring match, so "ana" matches "Mariana". A % or _ inside valor still acts as a LIKE
     // wildcard.
-    Cursor c = getCursor(filtro, new String[] { "%" + id + "%" });
+    Cursor c = getCursor(filtro, new String[] { "%" + valor + "%" });
     if (c != null) {
         c.moveToFirst();
     }
     return c;
 }
 
-public Cursor getRegistroFiltroPorColumnaX(final String columna, final String id, final String id2)
+public Cursor getRegistroFiltroPorColumnaX(final String columna, final String desde, final String hasta)
         throws SQLException {
     // Both bounds are inclusive.
     String filtro = columna + " between ? and ?";
-    Cursor c = getCursor(filtro, new String[] { id, id2 });
+    Cursor c = getCursor(filtro, new String[] { desde, hasta });
     if (c != null) {
         c.moveToFirst();
     }

@@ -58,39 +58,36 @@ public List<RutaAdjunto> getImagenBD(Recorrido r) {
 }
 
 /**
- * id is a zero-based position among this recorrido's images, not a row id. With three images, id 0
- * deletes the first and id 5 deletes the third.
+ * posicion is zero-based among this recorrido's images, not a row id. With three images, posicion 0
+ * deletes the first and posicion 5 deletes the third.
  */
-public void eliminarImagenBDxPosicion(long id, long idr) {
-    Cursor cursor = getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(idr));
+public void eliminarImagenBDxPosicion(long posicion, long idRecorrido) {
+    Cursor cursor = getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(idRecorrido));
 
     int i = -1;
     if (cursor.moveToFirst()) {
-        long r;
+        long idAdjunto;
         String path;
         // Walks up to the given position, or to the last record if there are fewer
         do {
-            r = cursor.getLong(0);
+            idAdjunto = cursor.getLong(0);
             path = cursor.getString(2);
             i++;
-        } while (cursor.moveToNext() && i < id);
+        } while (cursor.moveToNext() && i < posicion);
         // The file is removed first, then its row.
         FileUtils.deleteExternalStoragePublicPicture(path);
-        delete(r);
+        delete(idAdjunto);
     }
     cursor.close();
 }
 
-public void eliminarImagenesBDxRecorrido(long idr) {
-    Cursor cursor = getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(idr));
+public void eliminarImagenesBDxRecorrido(long idRecorrido) {
+    Cursor cursor = getRegistroPorColumnaX(DbConstant.C_COLUMNA_RECORRIDO, String.valueOf(idRecorrido));
 
-    int i = -1;
     // Only the rows are deleted here, and the image files stay on storage.
     if (cursor.moveToFirst()) {
         do {
-            long r = cursor.getLong(0);
-            delete(r);
-            i++;
+            delete(cursor.getLong(0));
         } while (cursor.moveToNext());
     }
     cursor.close();
@@ -100,15 +97,14 @@ public void eliminarImagenesBDxRecorrido(long idr) {
  * The path of the last stored image (rows come in _id order), or null when there is none.
  */
 public String getUltimoPath() {
-    List<String> path = new ArrayList<String>();
+    List<String> paths = new ArrayList<String>();
     Cursor cursor = getCursor(null);
     if (cursor.moveToFirst()) {
         do {
-            String r = cursor.getString(2);
-            path.add(r);
+            paths.add(cursor.getString(2));
         } while (cursor.moveToNext());
     }
     cursor.close();
-    return path.isEmpty() ? null : path.get(path.size() - 1);
+    return paths.isEmpty() ? null : paths.get(paths.size() - 1);
 }
 }

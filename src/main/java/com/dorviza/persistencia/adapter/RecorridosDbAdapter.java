@@ -68,14 +68,14 @@ public void setRecorridoBD(Recorrido r) {
     }
 }
 
-public Cursor filtarRecorridos(String inputText, int valor) throws SQLException {
+public Cursor filtarRecorridos(String inputText, int campo) throws SQLException {
     Cursor mCursor = null;
-    // Blank or whitespace-only text returns every row, whatever valor is.
+    // Blank or whitespace-only text returns every row, whatever campo is.
     if (inputText.trim().equalsIgnoreCase("")) {
         mCursor = getCursor(null);
     } else {
-        // valor 0 does a substring search on nombre and 1 on fecha. Any other value returns null.
-        switch (valor) {
+        // campo 0 does a substring search on nombre and 1 on fecha. Any other value returns null.
+        switch (campo) {
         case 0:
             mCursor = getRegistroFiltroPorColumnaX(DbConstant.C_COLUMNA_NOMBRE, inputText);
             break;
@@ -89,13 +89,13 @@ public Cursor filtarRecorridos(String inputText, int valor) throws SQLException 
     return mCursor;
 }
 
-public Cursor filtarRecorridos(String valor1, String valor2) throws SQLException {
-    // Keeps the fecha rows from valor1 to valor2, both included. The dd-MM-yyyy dates are
+public Cursor filtarRecorridos(String fechaInicio, String fechaFin) throws SQLException {
+    // Keeps the fecha rows from fechaInicio to fechaFin, both included. The dd-MM-yyyy dates are
     // compared as yyyyMMdd, so the range holds across months and years.
     String f = DbConstant.C_COLUMNA_FECHA;
     return getRegistroFiltroPorColumnaX("substr(" + f + ",7,4)||substr(" + f + ",4,2)||substr(" + f + ",1,2)",
-            valor1.substring(6) + valor1.substring(3, 5) + valor1.substring(0, 2),
-            valor2.substring(6) + valor2.substring(3, 5) + valor2.substring(0, 2));
+            fechaInicio.substring(6) + fechaInicio.substring(3, 5) + fechaInicio.substring(0, 2),
+            fechaFin.substring(6) + fechaFin.substring(3, 5) + fechaFin.substring(0, 2));
 }
 
 public List<Recorrido> getTodosRecorridos() {

@@ -208,15 +208,15 @@ public class DbAdapterHelper {
      * Obtiene un  cursor con los recorridos con los resultados de la búsqueda por el término dado y el índice de búsqueda.
      * El indice e 0 representa la búsqueda por nombre, 1 por fecha y 2 por hora
      * @param inputText
-     * @param valor
+     * @param campo
      * @return
      */
-    public Cursor filtarRecorridos(String inputText, int valor) {
+    public Cursor filtarRecorridos(String inputText, int campo) {
         Cursor cursor;
         try{
             // Callers get null when the adapter throws, so they must check before moving the
             // cursor.
-            cursor = this.dbAdapterR.filtarRecorridos(inputText, valor);
+            cursor = this.dbAdapterR.filtarRecorridos(inputText, campo);
         }catch (Exception e){
             Log.e(TAG, "Excepcion en filtarRecorridos" + e.getMessage());
             cursor = null;
