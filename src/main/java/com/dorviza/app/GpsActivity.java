@@ -126,7 +126,7 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.inicio, menu);
 		// Se oculta el tercer elemento del menu
-        MenuItem item = (MenuItem) menu.getItem(2);
+        MenuItem item = menu.getItem(2);
         item.setVisible(false);
 		return true;
 	}
@@ -639,8 +639,6 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 		String hora = "";
 		if (!isStart && !isPause) {
 			Calendar c = Calendar.getInstance();
-			c.get(Calendar.HOUR_OF_DAY);
-			c.get(Calendar.MINUTE);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			hora = sdf.format(c.getTime());
 			Log.d(TAG, "Se ha puesto la hora actual: " + hora);
@@ -800,7 +798,6 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 		prefsEditor.putString("GeoPunto", geoPunto_json);
 
 		prefsEditor.commit();
-		prefsEditor.commit();
 		Log.d(TAG, "Guardado el objeto recorrido en preferences");
 	}
 
@@ -812,11 +809,11 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 		settings.edit().clear().commit();
 
 		// Nos aseguramos del borrado
-		File File = new File(
+		File fichero = new File(
 				getApplicationInfo().dataDir, "shared_prefs/Mprefs.xml");
 
-		if (File.exists()) {
-			File.delete();
+		if (fichero.exists()) {
+			fichero.delete();
 		}
 		Log.d(TAG, "Eliminadas  preferencias");
 
@@ -825,10 +822,10 @@ public class GpsActivity  extends SherlockFragmentActivity implements TimePicker
 	protected boolean existeSharedPreferences() {
 		// Si Existen
 		boolean existe;
-		File File = new File(
+		File fichero = new File(
 				getApplicationInfo().dataDir, "shared_prefs/Mprefs.xml");
 
-		if (File.exists()) {
+		if (fichero.exists()) {
 			existe = true;
 		} else
 			existe = false;

@@ -127,8 +127,6 @@ public class TmrStartActivity extends SherlockActivity  {
 						Locale l = new Locale(s[item]);
 						// The JVM default locale is what Manual reads to pick its page.
 						Locale.setDefault(l);
-					    	
-						Locale.setDefault(l);
 					  	Configuration config = new Configuration();
 					  	config.locale = l;
 	  
