@@ -230,8 +230,8 @@ public class ExportarActivity extends SherlockFragmentActivity implements
 					if (dbAdapter.getImagenBD(r) != null) {
 
 						// Nombre ZIP
-						String nombre = "Image_" + r.getFecha().toString()
-								+ "_" + r.getHora().toString();
+						String nombre = "Image_" + r.getFecha()
+								+ "_" + r.getHora();
 
 						FileUtils.createCachedZip(getApplicationContext(),
 								nombre, dbAdapter.getImagenBD(r));
@@ -244,11 +244,7 @@ public class ExportarActivity extends SherlockFragmentActivity implements
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
-			try {
-				uris = null;
-			} catch (Exception e2) {
-				Log.e(TAG, e2.getMessage(), e2);
-			}
+			uris = null;
 		}
 
 		return uris;
@@ -279,7 +275,7 @@ public class ExportarActivity extends SherlockFragmentActivity implements
 	 * @return true si es valido
 	 */
 	private Boolean esFechaValida() {
-		Boolean esAntes2 = true;
+		Boolean esAntes = true;
 
 		SimpleDateFormat formatoDelTexto = new SimpleDateFormat("dd-MM-yyyy");
 		try {
@@ -291,18 +287,18 @@ public class ExportarActivity extends SherlockFragmentActivity implements
 			// counts as invalid. The parser is lenient by default, so "32-01-2014" is read as
 			// 01-02-2014.
 			if (fechaI.before(fechaF) || fechaI.equals(fechaF)) {
-				esAntes2 = true;
+				esAntes = true;
 
 			} else {
-				esAntes2 = false;
+				esAntes = false;
 			}
 
 		} catch (ParseException ex) {
 			Log.e(TAG, ex.getMessage(), ex);
-			esAntes2 = false;
+			esAntes = false;
 		}
 
-		return esAntes2;
+		return esAntes;
 	}
 
 	/**

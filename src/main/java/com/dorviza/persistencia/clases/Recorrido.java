@@ -111,7 +111,7 @@ public class Recorrido {
         // default locale, so a comma is replaced by a dot: 12.5 becomes "12,50" and then "12.50".
         DecimalFormat form= new DecimalFormat("0.00");
 
-        return  String.valueOf(form.format(kilometros)).replace(",", ".");
+        return  form.format(kilometros).replace(",", ".");
     }
 
     public void setKilometros(float kilometros) {
