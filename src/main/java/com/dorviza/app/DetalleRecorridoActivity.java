@@ -211,7 +211,7 @@ public class DetalleRecorridoActivity extends SherlockActivity {
 			if (r.isRecorridoValido()) {
 				if (FileUtils.isDeviceSupportCamera(getApplicationContext())) {
 					Intent cameraIntent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					// The output URI is kept in a field because onActivityResult needs it to
 					// record the file. Request code 1 marks the camera result.
 					uriSavedImage = FileUtils.getOutputMediaFileUri();
